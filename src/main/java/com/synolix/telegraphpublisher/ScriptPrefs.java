@@ -156,7 +156,7 @@ public class ScriptPrefs extends PreferenceActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
-		boolean result = (Boolean) contextScript.callFunction("onOptionsItemSelected", new Object[] {menuItem});
+		boolean result = Context.toBoolean(contextScript.callFunction("onOptionsItemSelected", new Object[] {menuItem}));
 		if (!result) return super.onOptionsItemSelected(menuItem);
 		return result;
 	}

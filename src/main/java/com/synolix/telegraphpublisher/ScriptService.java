@@ -56,6 +56,8 @@ public class ScriptService extends Service {
 	    public int onStartCommand(Intent intent, int flags, int startId) { 
 	    	// The script chooses the restart mode. A non-numeric result becomes NaN, and (int)NaN
 	    	// is 0 in Java. A result of 2 gives START_NOT_STICKY.
+	    	// A start with a script or path extra goes through init.
+	    	if (intent != null && (intent.hasExtra("script") || intent.hasExtra("path"))) return init(intent, flags, startId);
 	    	return (int)Context.toNumber(contextScript.callFunction("onStartCommand", new Object[] {intent, new Integer(flags), new Integer(startId)}));
 	    }
 
@@ -125,7 +127,7 @@ public class ScriptService extends Service {
 		
 		@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		contextScript.callFunction("onConfugurationChanged", new Object[] {newConfig});
+		contextScript.callFunction("onConfigurationChanged", new Object[] {newConfig});
 		super.onConfigurationChanged(newConfig);
 	}
 
