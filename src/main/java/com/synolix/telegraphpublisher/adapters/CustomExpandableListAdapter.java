@@ -134,6 +134,9 @@ public final class CustomExpandableListAdapter extends BaseExpandableListAdapter
                 convertView = inflater.inflate(R.layout.exp_head, null);
             }
             TextView listTitleTextView = (TextView) convertView.findViewById(R.id.listTitle);
+            if (tv != null) {
+                tv.onGroupTextViewCreated(listTitleTextView);
+            }
             listTitleTextView.setTypeface(null, Typeface.BOLD);
             listTitleTextView.setText(listTitle);
         } else if (ocgv != null) {
@@ -200,6 +203,10 @@ public final class CustomExpandableListAdapter extends BaseExpandableListAdapter
 
     public void setOnGetChildView(OnCustomChildView occv) {
         this.occv = occv;
+    }
+
+    public void setOnTextViewCreated(Views tv) {
+        this.tv = tv;
     }
 
     public interface OnCustomGroupView {

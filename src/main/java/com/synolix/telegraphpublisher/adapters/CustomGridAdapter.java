@@ -184,7 +184,7 @@ public final class CustomGridAdapter extends BaseAdapter {
             // bccolor defaults to 0, which is transparent. The corners are rounded by 10 pixels.
             Drawable d = new PaintDrawable(bccolor);
             ((PaintDrawable) d).setCornerRadius(10);
-            top_ll.setBackground(d);
+            if (bcolor == null) top_ll.setBackground(d);
 
             TextView tv = (TextView) convertView.findViewById(R.id.grid_item_label);
             // The tag holds the position as a string, for example "3".

@@ -389,7 +389,6 @@ public final class SyntaxHighlight {
 		this.jas.doInBackground(new MatchesInBackground(str));
 		this.jas.onPostExecute(new ApplyMatchesPostExecute());
 		this.jas.execute();
-		this.lst = null;
 		this.jas = null;
 	}
 
