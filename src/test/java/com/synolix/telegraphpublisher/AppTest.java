@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.Process;
 import android.preference.CheckBoxPreference;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -68,7 +70,7 @@ public class AppTest {
 		assertFalse(prefs.onOptionsItemSelected(new RoboMenuItem()));
 		ContextScript script = scriptOf(prefs);
 		script.executeString("function onKeyDown(code, e) { return code == 4; }"
-				+ "function onResume() { ctx.toast(ctx.getActivityName() + ' ' + (ctx.getApiLevel() > 20)); }"
+				+ "function onResume() { ctx.alert('resumed'); ctx.toast(ctx.getActivityName() + ' ' + (ctx.getApiLevel() > 20)); }"
 				+ "function onPause() { throw 'broken'; }", "test");
 		assertTrue(prefs.onKeyDown(4, null));
 		controller.pause();
@@ -76,6 +78,7 @@ public class AppTest {
 		assertEquals(R.anim.slide_in_from_left, shadowOf(prefs).getPendingTransitionEnterAnimationResourceId());
 		controller.resume();
 		assertEquals("ScriptPrefs true", ShadowToast.getTextOfLatestToast());
+		assertEquals("resumed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(prefs.isFinishing());
 	}
 
@@ -111,12 +114,15 @@ public class AppTest {
 
 		File file = File.createTempFile("service", ".js");
 		try (FileWriter writer = new FileWriter(file)) {
-			writer.write("function onCreate() { ctx.stopSelf(7); } function onStartCommand(i, f, id) { return id == 4 ? 1 : 3; }");
+			writer.write("function onCreate() { ctx.stopSelf(7); } function onStartCommand(i, f, id) { return id == 4 ? 1 : 3; }"
+					+ "function onConfigurationChanged(c) { ctx.stopSelf(8); }");
 		}
 		Intent path = new Intent().putExtra("path", file.getPath());
 		assertEquals(Service.START_STICKY, service.onStartCommand(path, 0, 4));
 		assertEquals(3, service.onStartCommand(path, 0, 5));
 		assertEquals(7, shadowOf(service).getStopSelfId());
+		service.onConfigurationChanged(new Configuration());
+		assertEquals(8, shadowOf(service).getStopSelfId());
 		file.delete();
 	}
 

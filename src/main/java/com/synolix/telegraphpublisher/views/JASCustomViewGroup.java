@@ -13,10 +13,10 @@ public class JASCustomViewGroup extends View {
      */
     Ondraw d=null;
     Onmeasure m=null;
-    interface Ondraw{
+    public interface Ondraw{
         void onDraw(Canvas c);
     }
-    interface Onmeasure{
+    public interface Onmeasure{
         void onMeasure(int width, int height);
     }
 

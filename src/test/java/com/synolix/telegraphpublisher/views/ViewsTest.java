@@ -15,8 +15,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.synolix.telegraphpublisher.ContextScript;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -115,23 +119,23 @@ public class ViewsTest {
 	}
 
 	@Test
-	public void customViewsCallTheirDrawAndMeasureListeners() {
+	public void customViewsCallTheListenersThatAScriptSets() {
 		int width = View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY), height = View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.AT_MOST);
 		List<Object> calls = new ArrayList<Object>();
-		JASCustomView view = new JASCustomView(ctx);
-		view.setOnDraw(c -> calls.add(c));
-		view.setOnMeasure((w, h) -> calls.addAll(Arrays.asList(w, h)));
-		JASCustomViewGroup group = new JASCustomViewGroup(ctx);
-		group.setOnDraw(c -> calls.add(c));
-		group.setOnMeasure((w, h) -> calls.addAll(Arrays.asList(w, h)));
-		JASLinearLayout layout = new JASLinearLayout(ctx);
-		layout.setOnDraw(c -> calls.add(c));
-		layout.setOnMeasure((w, h) -> calls.addAll(Arrays.asList(w, h)));
-		for (View v : new View[] {view, group, layout}) {
+		View[] views = {new JASCustomView(ctx), new JASCustomViewGroup(ctx), new JASLinearLayout(ctx)};
+		ContextScript script = new ContextScript(ctx);
+		script.initContext();
+		ScriptableObject.putProperty(script.getScope(), "calls", Context.javaToJS(calls, script.getScope()));
+		ScriptableObject.putProperty(script.getScope(), "views", Context.javaToJS(views, script.getScope()));
+		script.executeString("for (var i = 0; i < views.length; i++) {"
+				+ " views[i].setOnDraw(function (c) { calls.add(c); });"
+				+ " views[i].setOnMeasure(function (w, h) { calls.add(w); calls.add(h); }); }", "views");
+		for (View v : views) {
 			v.measure(width, height);
 			v.draw(canvas);
 		}
-		assertEquals(Arrays.asList(width, height, canvas, width, height, canvas, width, height, canvas), calls);
-		assertEquals(50, layout.getMeasuredWidth());
+		double w = width, h = height;
+		assertEquals(Arrays.asList(w, h, canvas, w, h, canvas, w, h, canvas), calls);
+		assertEquals(50, views[2].getMeasuredWidth());
 	}
 }
