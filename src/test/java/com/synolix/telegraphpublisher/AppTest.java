@@ -15,7 +15,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.synolix.telegraphpublisher.receivers.JASBootCompletedReceiver;
 import com.synolix.telegraphpublisher.utils.ThreadExceptionHandler;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppOpsManager;
@@ -42,8 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AppTest {
 
 	static String latestToast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast.getView() != null ? ((TextView) toast.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
+		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
 	}
 
 	static ContextScript scriptOf(Object owner) throws Exception {
@@ -101,8 +98,7 @@ public class AppTest {
 
 	@Test
 	public void serviceRunsScriptsFromItsExtras() throws Exception {
-		ServiceController<ScriptService> controller = Robolectric.buildService(ScriptService.class).create();
-		ScriptService service = controller.get();
+		ScriptService service = Robolectric.buildService(ScriptService.class).create().get();
 		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent(), 0, 1));
 
 		Intent script = new Intent().putExtra("script",
@@ -132,6 +128,10 @@ public class AppTest {
 		service.onStartCommand(new Intent().putExtra("script", "missing()"), 0, 1);
 		assertTrue(latestToast().contains("missing"));
 		assertTrue(shadowOf(service).isStoppedBySelf());
+		ScriptService syntax = Robolectric.buildService(ScriptService.class).create().get();
+		syntax.onStartCommand(new Intent().putExtra("script", "if ("), 0, 1);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertTrue(shadowOf(syntax).isStoppedBySelf());
 	}
 
 	@Test
