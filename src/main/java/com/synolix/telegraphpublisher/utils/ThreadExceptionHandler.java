@@ -9,18 +9,18 @@ import android.util.Log;
  */
 public final class ThreadExceptionHandler implements Thread.UncaughtExceptionHandler {
 
-	private final Activity activity;
+	private final String tag;
 	private final Thread.UncaughtExceptionHandler previous;
 
 	public ThreadExceptionHandler(Activity activity, Thread thread) {
-		this.activity = activity;
+		this.tag = activity.getClass().getSimpleName();
 		this.previous = thread.getUncaughtExceptionHandler();
 		thread.setUncaughtExceptionHandler(this);
 	}
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable e) {
-		Log.e(activity.getClass().getSimpleName(), "Uncaught exception in " + thread.getName(), e);
+		Log.e(tag, "Uncaught exception in " + thread.getName(), e);
 		if (previous != null) {
 			previous.uncaughtException(thread, e);
 		}
