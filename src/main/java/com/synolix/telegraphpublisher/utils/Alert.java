@@ -13,9 +13,6 @@ public final class Alert {
 
 	public AlertDialog.Builder alertDialogBuilder;
 
-	/**
-	 * Assigned only by waitUntilDismiss(); the Ok button's dismiss reads it.
-	 */
 	public AlertDialog alertDialog;
 
 	class DismissClickListener implements DialogInterface.OnClickListener {
@@ -48,7 +45,7 @@ public final class Alert {
 	}
 
 	public final void show() {
-		alertDialogBuilder.show();
+		alertDialog = alertDialogBuilder.show();
 	}
 
 	/**

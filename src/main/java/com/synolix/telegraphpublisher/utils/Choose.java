@@ -87,7 +87,7 @@ public final class Choose {
 	}
 
 	public final void show() {
-		alertDialogBuilder.show();
+		alertDialog = alertDialogBuilder.show();
 	}
 
 	/**

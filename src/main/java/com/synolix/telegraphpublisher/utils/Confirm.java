@@ -55,7 +55,7 @@ public final class Confirm {
 	}
 
 	public final void show() {
-		alertDialogBuilder.show();
+		alertDialog = alertDialogBuilder.show();
 	}
 
 	/**

@@ -84,6 +84,12 @@ public final class FileChooser
 		@Override
 		public void onClick(DialogInterface dialog, int which,
 				boolean isChecked) {
+			// the first item is the path header when it is shown
+			if (which == 0 && !hidePath){
+				dialog.dismiss();
+				multiExplore(context, currentPath);
+				return;
+			}
 			// List labels start with a four-char icon prefix (a two-char surrogate pair plus two
 			// spaces); substring(4) removes it to recover the name.
 			String item = new StringBuffer().append(currentPath).append("/")
@@ -93,9 +99,6 @@ public final class FileChooser
 				// before the subdirectory opens in a new one.
 				dialog.dismiss();
 				multiExplore(context, item);
-			} else if (which == 0 && !hidePath){
-				dialog.dismiss();
-				multiExplore(context, currentPath);
 			} else {
 				// Writes into the same array that MultiConfirmClickListener reads when Ok is
 				// pressed.

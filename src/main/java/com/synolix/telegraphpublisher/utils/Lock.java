@@ -21,11 +21,14 @@ public final class Lock {
 	
 	public static void lock(long time) {
 		prepare();
-		new Handler(looper).postDelayed(new TimeoutQuitRunnable(), time);
+		Handler handler = new Handler(looper);
+		TimeoutQuitRunnable timeout = new TimeoutQuitRunnable();
+		handler.postDelayed(timeout, time);
 		try {
 			Looper.loop();
 		} catch (Exception e) {
 		}
+		handler.removeCallbacks(timeout);
 	}
 	
 	/**

@@ -44,9 +44,11 @@ public class JASLinearLayout extends LinearLayout {
 
     public JASLinearLayout(Context context) {
         super(context);
+        setWillNotDraw(false);
     }
 
     public JASLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
     }
 }

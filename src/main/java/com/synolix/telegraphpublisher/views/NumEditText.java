@@ -341,6 +341,7 @@ public class NumEditText extends LinearLayout{
 	 * @param color Integer specifying the color of the highlight
 	 */
 	public void highlightLines(Integer[] lines, int color){
+		highlightpos=-1;
 		this.lines.clear();
 		this.lines.addAll(Arrays.asList(lines));
 		hPaint.setColor(color);

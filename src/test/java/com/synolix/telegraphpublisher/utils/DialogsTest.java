@@ -78,6 +78,9 @@ public class DialogsTest {
 			press(DialogInterface.BUTTON_POSITIVE);
 		});
 		assertEquals("some text", shown[0]);
+		new Alert(ctx, "t", "x", false).show();
+		press(DialogInterface.BUTTON_POSITIVE);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog().isShowing());
 	}
 
@@ -86,6 +89,10 @@ public class DialogsTest {
 		assertTrue(onWorker(() -> new Confirm(ctx, "t", "sure?", false).waitUntilDismiss(), () -> press(DialogInterface.BUTTON_POSITIVE)));
 		assertFalse(onWorker(() -> new Confirm(ctx, "t", "sure?", false).waitUntilDismiss(), () -> press(DialogInterface.BUTTON_NEGATIVE)));
 		assertFalse(onWorker(() -> new Confirm(ctx, "t", "sure?", false).waitUntilDismiss(), () -> dialog().dismiss()));
+		new Confirm(ctx, "t", "sure?", false).show();
+		press(DialogInterface.BUTTON_NEGATIVE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog().isShowing());
 	}
 
 	@Test
@@ -140,6 +147,10 @@ public class DialogsTest {
 		Choose cancelled = new Choose(ctx, "t", items, 1, false);
 		assertEquals(-1, (int) onWorker(cancelled::getReturnInt, () -> press(DialogInterface.BUTTON_NEGATIVE)));
 		assertNull(cancelled.returnValue);
+		new Choose(ctx, "t", items, 1, false).show();
+		press(DialogInterface.BUTTON_POSITIVE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog().isShowing());
 	}
 
 	@Test
@@ -169,9 +180,9 @@ public class DialogsTest {
 
 	@Test
 	public void lockWaitsForUnlockOrForItsTime() throws Exception {
-		assertEquals("unlocked", onWorker(() -> {
-			Lock.lock();
-			return "unlocked";
+		assertEquals(Duration.ZERO, onWorker(() -> {
+			Lock.lock(1000);
+			return shadowOf(Looper.myLooper()).getNextScheduledTaskTime();
 		}, Lock::unLock));
 		assertEquals("timed out", onWorker(() -> {
 			Lock.lock(1000);

@@ -105,5 +105,9 @@ public class FileChooserTest {
 		tap(5);
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList(dir + "/B.js", dir + "/noext"), selected);
+		chooser.multiExplore(ctx, "/");
+		AlertDialog atRoot = dialog();
+		tap(0);
+		assertNotSame(atRoot, dialog());
 	}
 }

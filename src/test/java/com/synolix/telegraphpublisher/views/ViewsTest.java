@@ -73,6 +73,7 @@ public class ViewsTest {
 		int rows = editor.getEditor().getLineCount();
 		assertTrue(rows > 5);
 		Paint highlight = editor.getHighlightPaint();
+		editor.highlightLine(1, Color.YELLOW);
 		editor.highlightLines(new Integer[] {1, 3}, Color.YELLOW);
 		assertEquals(2, drawn(editor, highlight));
 		editor.highlightLine(4, Color.YELLOW, true);
@@ -137,5 +138,10 @@ public class ViewsTest {
 		double w = width, h = height;
 		assertEquals(Arrays.asList(w, h, canvas, w, h, canvas, w, h, canvas), calls);
 		assertEquals(50, views[2].getMeasuredWidth());
+		calls.clear();
+		ctx.setContentView(views[2]);
+		shadowOf(Looper.getMainLooper()).idle();
+		ctx.getWindow().getDecorView().draw(canvas);
+		assertTrue(calls.contains(canvas));
 	}
 }
