@@ -49,6 +49,13 @@ public class DialogsTest {
 		dialog().getButton(button).performClick();
 	}
 
+	/** For a dialog opened with show() on the main thread, whose button clicks are queued there. */
+	static void assertPressOnMainClosesIt(int button) {
+		press(button);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog().isShowing());
+	}
+
 	static void tap(int position) {
 		dialog().getListView().performItemClick(null, position, position);
 	}
@@ -79,9 +86,7 @@ public class DialogsTest {
 		});
 		assertEquals("some text", shown[0]);
 		new Alert(ctx, "t", "x", false).show();
-		press(DialogInterface.BUTTON_POSITIVE);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(dialog().isShowing());
+		assertPressOnMainClosesIt(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	@Test
@@ -90,9 +95,7 @@ public class DialogsTest {
 		assertFalse(onWorker(() -> new Confirm(ctx, "t", "sure?", false).waitUntilDismiss(), () -> press(DialogInterface.BUTTON_NEGATIVE)));
 		assertFalse(onWorker(() -> new Confirm(ctx, "t", "sure?", false).waitUntilDismiss(), () -> dialog().dismiss()));
 		new Confirm(ctx, "t", "sure?", false).show();
-		press(DialogInterface.BUTTON_NEGATIVE);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(dialog().isShowing());
+		assertPressOnMainClosesIt(DialogInterface.BUTTON_NEGATIVE);
 	}
 
 	@Test
@@ -148,9 +151,7 @@ public class DialogsTest {
 		assertEquals(-1, (int) onWorker(cancelled::getReturnInt, () -> press(DialogInterface.BUTTON_NEGATIVE)));
 		assertNull(cancelled.returnValue);
 		new Choose(ctx, "t", items, 1, false).show();
-		press(DialogInterface.BUTTON_POSITIVE);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(dialog().isShowing());
+		assertPressOnMainClosesIt(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	@Test
