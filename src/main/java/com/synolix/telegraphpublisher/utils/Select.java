@@ -27,11 +27,12 @@ public final class Select {
     }
 
     public final String waitUntilDismiss(){
+        this.returnValue = null;
         Lock.prepare();
         this.alertDialog = alertDialogBuilder.show();
         this.alertDialog.setOnDismissListener(new DismissListener());
         Lock.lock();
-        // Null if the list closes without a tap on an instance that has no earlier selection.
+        // Null if the list closes without a tap.
         return this.returnValue;
     }
 

@@ -381,13 +381,14 @@ public final class SyntaxHighlight {
 	}
 
 	/**
-	 * The text is copied to a String, so matching runs on a snapshot of the text at call time.
+	 * The text is copied to a String, so matching runs on a snapshot of the text at call time. Each
+	 * task hands its own matches on, and they are applied only if the text is still that snapshot.
 	 */
 	public void asyncHighlight() {
 		String str = this.edt.getText().toString();
 		this.jas = new JASAsyncTask();
 		this.jas.doInBackground(new MatchesInBackground(str));
-		this.jas.onPostExecute(new ApplyMatchesPostExecute());
+		this.jas.onPostExecute(new ApplyMatchesPostExecute(str));
 		this.jas.execute();
 		this.jas = null;
 	}
@@ -404,18 +405,27 @@ public final class SyntaxHighlight {
 		@Override
 		public Object doInBackground(
 				Object... o) {
-			SyntaxHighlight.this.lst = SyntaxHighlight.this.getMatches(str);
-			return null;
+			return SyntaxHighlight.this.getMatches(str);
 		}
 
 	}
 
 	class ApplyMatchesPostExecute implements JASAsyncTask.PostExecute {
 
+		public ApplyMatchesPostExecute(
+				String str) {
+			this.str = str;
+		}
+
+		String str;
+
+		@SuppressWarnings("unchecked")
 		@Override
 		public void onPostExecute(
 				Object o) {
-			if (SyntaxHighlight.this.lst != null) {
+			SyntaxHighlight.this.lst = (List<Matched>) o;
+			if (SyntaxHighlight.this.lst != null
+					&& str.equals(SyntaxHighlight.this.edt.getText().toString())) {
 				removeSpans(
 						SyntaxHighlight.this.edt.getText(),
 						SHForegroundColorSpan.class);

@@ -358,8 +358,8 @@ public class NumEditText extends LinearLayout{
 	public void highlightBetween(char a, char b, int color){
 		lines.clear();
 		String text=edt.getText().toString();
-		// The search starts from the cursor. The character at the cursor itself is never examined
-		// in either direction.
+		// The search starts from the cursor: backwards from the character before it, forwards from
+		// the character after it.
 		int index=edt.getSelectionStart();
 		JASAsyncTask t=new JASAsyncTask();
 
@@ -377,9 +377,8 @@ public class NumEditText extends LinearLayout{
 		@Override
 		public Object doInBackground(Object[] params) {
 			owner.matchStart=owner.find_opening_index(text,a,b,index);
-			// 0 doubles as "not found", so an opening character at index 0 counts as no match and
-			// no closing search is made.
-			if(owner.matchStart!=0){owner.matchEnd=owner.find_closing_index(text,a,b,index);}
+			// -1 means no opening character was found, and then no closing search is made.
+			if(owner.matchStart!=-1){owner.matchEnd=owner.find_closing_index(text,a,b,index);}
 			return null;
 		}
 	}
@@ -390,13 +389,14 @@ public class NumEditText extends LinearLayout{
 		BracketHighlightCallback(int color){this.color=color;}
 		@Override
 		public void onPostExecute(Object result) {
-			// The callback shifts layout lines by spaces before highlighting.
-			int mStart=owner.edt.getLayout().getLineForOffset(owner.matchStart)-owner.spaces;
-			int mEnd=owner.edt.getLayout().getLineForOffset(owner.matchEnd)-owner.spaces;
-			if(owner.matchStart!=0){
+			// Logical lines are counted by the newlines before each offset, so wrapped rows don't
+			// shift them, and the starting position is added as onDraw does.
+			int mStart=owner.position+owner.find_line_index(owner.getText(),owner.matchStart)-owner.spaces;
+			int mEnd=owner.position+owner.find_line_index(owner.getText(),owner.matchEnd)-owner.spaces;
+			if(owner.matchStart!=-1){
 				for(int i=mStart;i<=mEnd;i++){
-					// Layout lines are 0-based and highlights use the drawn 1-based numbers, hence
-					// i+1. Keep is true so every line of the block stays highlighted.
+					// Lines counted here are 0-based and highlights use the drawn 1-based numbers,
+					// hence i+1. Keep is true so every line of the block stays highlighted.
 					owner.highlightLine(i+1, color, true);
 				}
 			}else{
@@ -406,13 +406,25 @@ public class NumEditText extends LinearLayout{
 	}
 	
 	/**
+	 * Finds the 0-based logical line of an index within a piece of text
+	 */
+	private int find_line_index(String text, int index){
+		int result=0;
+		for(int i=0;i<index&&i<text.length();i++){
+			if(text.charAt(i)=='\n'){result++;}
+		}
+		return result;
+	}
+	
+	/**
 	 * Finds the closing index of a pair of characters within a piece of text
 	 */
 	private int find_closing_index(String text, char a, char b, int index){
 		// Returns one past the unmatched closing character, or 0 when none is found. For "a{b}c"
-		// and index 2, the '}' at 3 gives 4.
+		// and index 2, the '}' at 3 gives 4; so does index 3, since the search starts at index.
 		int result=0;
 		int count=0;
+		index--;
 		// Nested pairs push count up and their closers bring it back. Only a closer with no opener
 		// after the cursor reaches -1.
 		while(index<text.length()-1){
@@ -431,9 +443,9 @@ public class NumEditText extends LinearLayout{
 	 * Finds the opening index of a pair of characters within a piece of text
 	 */
 	private int find_opening_index(String text, char a, char b, int index){
-		// Returns the index of the unmatched opening character, or 0 when none is found. For
+		// Returns the index of the unmatched opening character, or -1 when none is found. For
 		// "a{b}c" and index 2, this gives 1.
-		int result=0;
+		int result=-1;
 		int count=0;
 		while(index>0){
 			index--;

@@ -13,7 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +67,21 @@ public class SyntaxHighlightTest {
 		assertEquals(0, colourOf("var"));
 		assertEquals(NUMBER, colourOf("22"));
 		highlight.asyncHighlight();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertHighlighted();
+	}
+
+	@Test
+	public void asyncHighlightAppliesEachTasksOwnMatchesOnlyToTheTextTheyCameFrom() {
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		edt.setText(CODE + " // a comment that is deleted while it is matched");
+		SyntaxHighlight highlight = new SyntaxHighlight(edt);
+		highlight.asyncHighlight();
+		edt.setText(CODE);
+		highlight.asyncHighlight();
+		background.get(1).run();
+		background.get(0).run();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertHighlighted();
 	}

@@ -98,9 +98,14 @@ public class ViewsTest {
 	@Test
 	public void numEditTextHighlightsTheBlockAroundTheCursor() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		NumEditText editor = editor(false);
-		assertEquals(5, editor.getEditor().getLineCount());
-		editor.getEditor().setSelection(TEXT.indexOf("in") + 1);
+		NumEditText editor = editor(true);
+		editor.setStartingPosition(10);
+		editor.getEditor().setSelection(TEXT.indexOf("}"));
+		editor.highlightBetween('{', '}', Color.CYAN);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, drawn(editor, editor.getHighlightPaint()));
+		editor.getEditor().setText("{\nin\n}");
+		editor.getEditor().setSelection(3);
 		editor.highlightBetween('{', '}', Color.CYAN);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, drawn(editor, editor.getHighlightPaint()));
