@@ -36,8 +36,8 @@ public class ScriptService extends Service {
 	    public void onCreate() {
 			  ADRTLogCatReader.onContext(this,"com.aide.ui");
 			  // The name is the package name plus "_preferences", the file used for default shared
-			  // preferences. Mode 0 is MODE_PRIVATE.
-			  SharedPreferences sharedPreferences = getSharedPreferences(new StringBuffer().append(getPackageName()).append("_preferences").toString(), 0);
+			  // preferences.
+			  SharedPreferences sharedPreferences = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
 			file_access_dlg = sharedPreferences.getBoolean("fileAccessDlg", false);
 			super.onCreate();
 			contextScript = new ContextScript(this);
@@ -80,7 +80,7 @@ public class ScriptService extends Service {
 		 */
 		private int init(Intent intent, int flags, int startId){
 			int res = START_NOT_STICKY;
-			if(intent.hasExtra("script")) RunScript("",(String) intent.getExtras().getString("script"),"");
+			if(intent.hasExtra("script")) RunScript("",intent.getExtras().getString("script"),"");
 			else if(intent.hasExtra("path"))
 		        {
 		            String path = intent.getExtras().getString("path");

@@ -92,8 +92,8 @@ public final class FileChooser
 			}
 			// List labels start with a four-char icon prefix (a two-char surrogate pair plus two
 			// spaces); substring(4) removes it to recover the name.
-			String item = new StringBuffer().append(currentPath).append("/")
-					.append((hideExtension?(String)extraItems.get(dirItems.size()+which-fileItems.size()):allFiles[which]).substring(4)).toString();
+			String item = currentPath + "/"
+					+ (hideExtension?(String)extraItems.get(dirItems.size()+which-fileItems.size()):allFiles[which]).substring(4);
 			if (new File(item).isDirectory()) {
 				// Tapping a multi-choice item does not close the dialog, so it is dismissed here
 				// before the subdirectory opens in a new one.
@@ -152,9 +152,7 @@ public final class FileChooser
 				if (checked[i]) {
 					// Only checked entries are returned, each rebuilt as currentPath + "/" + name
 					// without the icon prefix.
-					selected.add(new StringBuffer().append(currentPath)
-							.append("/").append(allFiles[i].substring(4))
-							.toString());
+					selected.add(currentPath + "/" + allFiles[i].substring(4));
 				}
 			}
 
@@ -224,8 +222,8 @@ public final class FileChooser
 		public void onClick(DialogInterface dialog, int which) {
 			// the first item is the path header when it is shown
 			if(!hidePath && which==0) return;
-			String item = new StringBuffer().append(currentPath).append("/")
-					.append((hideExtension?(String)extraItems.get(dirItems.size()+which-fileItems.size()):allFiles[which]).substring(4)).toString();
+			String item = currentPath + "/"
+					+ (hideExtension?(String)extraItems.get(dirItems.size()+which-fileItems.size()):allFiles[which]).substring(4);
 			// Opening a directory shows a new dialog; the tapped list item has already closed the
 			// old one.
 			if (new File(item).isDirectory()) {
@@ -342,10 +340,8 @@ public final class FileChooser
 			for (String fn : files_names) {
 				// Directories are never filtered and are listed before files. Both keep the
 				// case-insensitive sort order.
-				if (new File(new StringBuffer().append(path).append("/")
-						.append(fn).toString()).isDirectory())
-					dir_items.add(new StringBuffer().append("\uD83D\uDCC2  ")
-							.append(fn).toString());
+				if (new File(path + "/" + fn).isDirectory())
+					dir_items.add("\uD83D\uDCC2  " + fn);
 				else {
 					// Filters are matched against the extension including the dot,
 					// case-sensitively. ".jpg" matches "a.jpg" but not "a.JPG", and names with no
@@ -365,11 +361,11 @@ public final class FileChooser
 					// change it.
 					if (fn.endsWith(".jpg") || fn.endsWith(".jpeg")
 							|| fn.endsWith(".png"))
-						file_items.add(new StringBuffer().append("\uD83D\uDCF7  ").append(fin).toString());
+						file_items.add("\uD83D\uDCF7  " + fin);
 					else if (fn.endsWith(".txt"))
-						file_items.add(new StringBuffer().append("\uD83D\uDCDD  ").append(fin).toString());
+						file_items.add("\uD83D\uDCDD  " + fin);
 					else
-						file_items.add(new StringBuffer().append("\uD83D\uDCC4  ").append(fin).toString());
+						file_items.add("\uD83D\uDCC4  " + fin);
 				}
 
 				idx++;
@@ -436,10 +432,8 @@ public final class FileChooser
 				dir_items.add(path);
 
 			for (String fn : files_names) {
-				if (new File(new StringBuffer().append(path).append("/")
-						.append(fn).toString()).isDirectory())
-					dir_items.add(new StringBuffer().append("\uD83D\uDCC2  ")
-							.append(fn).toString());
+				if (new File(path + "/" + fn).isDirectory())
+					dir_items.add("\uD83D\uDCC2  " + fn);
 				else {
 					if (filters.size() > 0) {// some file filters exist
 						if (fn.lastIndexOf(".") != -1) {
@@ -454,11 +448,11 @@ public final class FileChooser
 							.substring(0, fn.lastIndexOf(".")) : fn;
 					if (fn.endsWith(".jpg") || fn.endsWith(".jpeg")
 							|| fn.endsWith(".png"))
-						file_items.add(new StringBuffer().append("\uD83D\uDCF7  ").append(fin).toString());
+						file_items.add("\uD83D\uDCF7  " + fin);
 					else if (fn.endsWith(".txt"))
-						file_items.add(new StringBuffer().append("\uD83D\uDCDD  ").append(fin).toString());
+						file_items.add("\uD83D\uDCDD  " + fin);
 					else
-						file_items.add(new StringBuffer().append("\uD83D\uDCC4  ").append(fin).toString());
+						file_items.add("\uD83D\uDCC4  " + fin);
 				}
 
 				idx++;

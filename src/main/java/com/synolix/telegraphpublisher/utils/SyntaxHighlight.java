@@ -548,11 +548,10 @@ public final class SyntaxHighlight {
 
 		@Override
 		public String toString() {
-			return new StringBuffer()
-					.append("ColorScheme {").append("Name:")
-					.append(this.name).append(",Pattern:").append(this.pattern)
-					.append(",color:").append(this.color).append(",disabled:")
-					.append(this.disabled).append("}").toString();
+			return "ColorScheme {Name:"
+					+ this.name + ",Pattern:" + this.pattern
+					+ ",color:" + this.color + ",disabled:"
+					+ this.disabled + "}";
 		}
 	}
 
@@ -579,12 +578,10 @@ public final class SyntaxHighlight {
 
 		@Override
 		public String toString() {
-			return new StringBuffer()
-					.append("Matched {").append("type:").append(this.type)
-					.append(",start:").append(String.valueOf(this.start))
-					.append(",end:").append(String.valueOf(this.end))
-					.append(",color:").append(this.color).append("}")
-					.toString();
+			return "Matched {type:" + this.type
+					+ ",start:" + this.start
+					+ ",end:" + this.end
+					+ ",color:" + this.color + "}";
 		}
 	}
 
