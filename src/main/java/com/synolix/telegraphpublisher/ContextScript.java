@@ -72,7 +72,7 @@ public class ContextScript {
 	}
 
 	public void initContext() {
-		if (fileAccessDialog && Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+		if (fileAccessDialog && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
 			Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
 					Uri.parse("package:" + context.getPackageName()));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -202,7 +202,7 @@ public final class CustomGridAdapter extends BaseAdapter {
             }
             // The background is reset on every bind because views are recycled. selectItem is
             // checked last, so its colour wins over selectItems.
-            main_ll.setBackgroundColor(0);
+            main_ll.setBackgroundColor(Color.TRANSPARENT);
             if (selectedItems != null) {
                 for (int j = 0; j < selectedItems.length; j++) {
                     if (selectedItems[j] == pos) {
@@ -266,7 +266,7 @@ public final class CustomGridAdapter extends BaseAdapter {
                     && (images[images.length == 1 ? 0 : pos] instanceof Integer)) {
                 iv.setColorFilter(Integer.valueOf(colorFilter));
             } else {
-                iv.setColorFilter(0, PorterDuff.Mode.ADD);
+                iv.setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.ADD);
             }
         } else if (mgetView != null) {
             // A set callback replaces all default binding above.

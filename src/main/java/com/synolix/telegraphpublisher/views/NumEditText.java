@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.Rect;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.EditText;
@@ -87,7 +88,7 @@ public class NumEditText extends LinearLayout{
 		//behavioral settings of the editor
 		edt.setMinWidth(20000);
 		edt.setGravity(Gravity.TOP);
-		edt.setInputType(262144 | 144);//IME multi-line flag combined with the visible-password variation
+		edt.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		edt.setSingleLine(false);
 		edt.setLineSpacing(0, 1);
 		//End of behavioral settings of the editor
