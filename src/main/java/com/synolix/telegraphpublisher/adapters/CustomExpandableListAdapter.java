@@ -24,7 +24,7 @@ import java.util.Set;
 public final class CustomExpandableListAdapter extends BaseExpandableListAdapter {
 
     private Context context;
-    private Map<String, List<String>> childList;;
+    private Map<String, List<String>> childList;
     private List<String> groupList;
     OnCustomGroupView ocgv;
     OnCustomChildView occv;
@@ -34,7 +34,7 @@ public final class CustomExpandableListAdapter extends BaseExpandableListAdapter
         this.context = context;
         this.childList = childList;
         // Group order follows the map's insertion order. The map itself is held, not copied.
-        groupList = new ArrayList(childList.keySet());
+        groupList = new ArrayList<String>(childList.keySet());
     }
 
     public CustomExpandableListAdapter(Context context) {

@@ -182,20 +182,18 @@ public final class CustomGridAdapter extends BaseAdapter {
                 top_ll.setBackground(bcolor);
             }
             // bccolor defaults to 0, which is transparent. The corners are rounded by 10 pixels.
-            Drawable d = new PaintDrawable(bccolor);
-            ((PaintDrawable) d).setCornerRadius(10);
+            PaintDrawable d = new PaintDrawable(bccolor);
+            d.setCornerRadius(10);
             if (bcolor == null) top_ll.setBackground(d);
 
             TextView tv = (TextView) convertView.findViewById(R.id.grid_item_label);
             // The tag holds the position as a string, for example "3".
             tv.setTag(String.valueOf(pos));
             tv.setText(labels[pos]);
-            tv.setTextSize((float) textSize);
+            tv.setTextSize(textSize);
             tv.getLayoutParams().width = contentWidth;
             tv.setTextColor(textColor);
             tv.setMaxLines(maxLines);
-            d = new PaintDrawable(bccolor);
-            ((PaintDrawable) d).setCornerRadius(10);
             // pos2 changes only the text colour, not the background.
             if (pos == pos2) {
                 tv.setTextColor(tcolor);
@@ -270,7 +268,7 @@ public final class CustomGridAdapter extends BaseAdapter {
             }
         } else if (mgetView != null) {
             // A set callback replaces all default binding above.
-            convertView = mgetView.getView(pos, convertView, parent);;
+            convertView = mgetView.getView(pos, convertView, parent);
         }
         return convertView;
     }

@@ -331,7 +331,6 @@ public final class FileChooser
 			List<String> extras = new ArrayList<String>();
 
 			// seperate file and directory
-			int idx = 0;
 			// When shown, the full path is item 0, so the list indices of directories and files
 			// are shifted by one.
 			if (!hidePath)
@@ -367,8 +366,6 @@ public final class FileChooser
 					else
 						file_items.add("\uD83D\uDCC4  " + fin);
 				}
-
-				idx++;
 			}
 
 			// With dirOnly set, files are filtered and labelled but never shown.
@@ -427,7 +424,6 @@ public final class FileChooser
 			List<String> extras = new ArrayList<String>();
 
 			// seperate file and directory
-			int idx = 0;
 			if (!hidePath)
 				dir_items.add(path);
 
@@ -454,8 +450,6 @@ public final class FileChooser
 					else
 						file_items.add("\uD83D\uDCC4  " + fin);
 				}
-
-				idx++;
 			}
 
 			if (!dirOnly)

@@ -370,38 +370,36 @@ public class NumEditText extends LinearLayout{
 	}
 
 	class BracketSearchTask implements JASAsyncTask.DoInBackground{
-		private final NumEditText owner = NumEditText.this;
 		private final String text;
 		private final char a, b;
 		private final int index;
 		BracketSearchTask(String t, char a, char b, int index){this.text=t; this.a=a; this.b=b; this.index=index;}
 		@Override
 		public Object doInBackground(Object[] params) {
-			owner.matchStart=owner.find_opening_index(text,a,b,index);
+			matchStart=find_opening_index(text,a,b,index);
 			// -1 means no opening character was found, and then no closing search is made.
-			if(owner.matchStart!=-1){owner.matchEnd=owner.find_closing_index(text,a,b,index);}
+			if(matchStart!=-1){matchEnd=find_closing_index(text,a,b,index);}
 			return null;
 		}
 	}
 
 	class BracketHighlightCallback implements JASAsyncTask.PostExecute{
-		private final NumEditText owner = NumEditText.this;
 		private final int color;
 		BracketHighlightCallback(int color){this.color=color;}
 		@Override
 		public void onPostExecute(Object result) {
 			// Logical lines are counted by the newlines before each offset, so wrapped rows don't
 			// shift them, and the starting position is added as onDraw does.
-			int mStart=owner.position+owner.find_line_index(owner.getText(),owner.matchStart)-owner.spaces;
-			int mEnd=owner.position+owner.find_line_index(owner.getText(),owner.matchEnd)-owner.spaces;
-			if(owner.matchStart!=-1){
+			int mStart=position+find_line_index(getText(),matchStart)-spaces;
+			int mEnd=position+find_line_index(getText(),matchEnd)-spaces;
+			if(matchStart!=-1){
 				for(int i=mStart;i<=mEnd;i++){
 					// Lines counted here are 0-based and highlights use the drawn 1-based numbers,
 					// hence i+1. Keep is true so every line of the block stays highlighted.
-					owner.highlightLine(i+1, color, true);
+					highlightLine(i+1, color, true);
 				}
 			}else{
-				owner.invalidate();
+				invalidate();
 			}
 		}
 	}
