@@ -28,7 +28,7 @@ public final class CustomExpandableListAdapter extends BaseExpandableListAdapter
     private List<String> groupList;
     OnCustomGroupView ocgv;
     OnCustomChildView occv;
-    private Views tv;
+    private Views textViewListener;
 
     public CustomExpandableListAdapter(Context context, LinkedHashMap<String, List<String>> childList) {
         this.context = context;
@@ -76,71 +76,70 @@ public final class CustomExpandableListAdapter extends BaseExpandableListAdapter
         notifyDataSetChanged();
     }
 
-    public Object getChild(int lstPos, int expListPos) {
-        // lstPos indexes the groups and expListPos indexes that group's children. Either out of
-        // range throws.
-        return childList.get(groupList.get(lstPos)).get(expListPos);
+    public Object getChild(int groupPos, int childPos) {
+        // Either position out of range throws.
+        return childList.get(groupList.get(groupPos)).get(childPos);
     }
 
-    public long getChildId(int lstPos, int expListPos) {
+    public long getChildId(int groupPos, int childPos) {
         // The id is only the position inside the group, so two groups share child ids.
         // hasStableIds therefore reports false.
-        return expListPos;
+        return childPos;
     }
 
-    public View getChildView(int lstPos, int expListPos, boolean isLastChild, View convertView, ViewGroup parent) {
+    public View getChildView(int groupPos, int childPos, boolean isLastChild, View convertView, ViewGroup parent) {
         // Once a child callback is set, it builds the whole view and the default layout is
         // skipped.
         if (occv == null) {
-            final String expandedListText = (String) getChild(lstPos, expListPos);
+            final String expandedListText = (String) getChild(groupPos, childPos);
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.exp_child, null);
             }
             TextView expandedListTextView = (TextView) convertView.findViewById(R.id.expandedListItem);
             // This runs on every bind, recycled views included, before the text is set.
-            if (tv != null) {
-                tv.onChildTextViewCreated(expandedListTextView);
+            if (textViewListener != null) {
+                textViewListener.onChildTextViewCreated(expandedListTextView);
             }
             expandedListTextView.setText(expandedListText);
         } else if (occv != null) {
-            convertView = occv.getChildView(lstPos, expListPos, isLastChild, convertView, parent);
+            convertView = occv.getChildView(groupPos, childPos, isLastChild, convertView, parent);
         }
 
         return convertView;
     }
 
-    public int getChildrenCount(int lstPos) {
-        return childList.get(groupList.get(lstPos)).size();
+    public int getChildrenCount(int groupPos) {
+        return childList.get(groupList.get(groupPos)).size();
     }
 
-    public Object getGroup(int lstPos) {
-        return groupList.get(lstPos);
+    public Object getGroup(int groupPos) {
+        return groupList.get(groupPos);
     }
 
     public int getGroupCount() {
         return groupList.size();
     }
 
-    public long getGroupId(int lstPos) {
-        return lstPos;
+    public long getGroupId(int groupPos) {
+        return groupPos;
     }
 
-    public View getGroupView(int lstPos, boolean isExpanded, View convertView, ViewGroup parent) {
+    public View getGroupView(int groupPos, boolean isExpanded, View convertView, ViewGroup parent) {
         if (ocgv == null) {
-            final String listTitle = (String) getGroup(lstPos);
+            final String listTitle = (String) getGroup(groupPos);
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.exp_head, null);
             }
             TextView listTitleTextView = (TextView) convertView.findViewById(R.id.listTitle);
-            if (tv != null) {
-                tv.onGroupTextViewCreated(listTitleTextView);
+            if (textViewListener != null) {
+                textViewListener.onGroupTextViewCreated(listTitleTextView);
             }
             listTitleTextView.setTypeface(null, Typeface.BOLD);
             listTitleTextView.setText(listTitle);
         } else if (ocgv != null) {
-            convertView = ocgv.getGroupView(lstPos, isExpanded, convertView, parent);
+            convertView = ocgv.getGroupView(groupPos, isExpanded, convertView, parent);
         }
 
         return convertView;
@@ -150,7 +149,7 @@ public final class CustomExpandableListAdapter extends BaseExpandableListAdapter
         return false;
     }
 
-    public boolean isChildSelectable(int lstPos, int expLstPos) {
+    public boolean isChildSelectable(int groupPos, int childPos) {
         return true;
     }
 
@@ -205,18 +204,18 @@ public final class CustomExpandableListAdapter extends BaseExpandableListAdapter
         this.occv = occv;
     }
 
-    public void setOnTextViewCreated(Views tv) {
-        this.tv = tv;
+    public void setOnTextViewCreated(Views textViewListener) {
+        this.textViewListener = textViewListener;
     }
 
     public interface OnCustomGroupView {
 
-        public View getGroupView(int lstPos, boolean isExpanded, View convertView, ViewGroup parent);
+        public View getGroupView(int groupPos, boolean isExpanded, View convertView, ViewGroup parent);
     }
 
     public interface OnCustomChildView {
 
-        public View getChildView(int lstPos, int expLstPos, boolean isLastChild, View convertView, ViewGroup parent);
+        public View getChildView(int groupPos, int childPos, boolean isLastChild, View convertView, ViewGroup parent);
     }
 
     public static interface Views {

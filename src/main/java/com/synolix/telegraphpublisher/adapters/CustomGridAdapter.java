@@ -36,8 +36,8 @@ public final class CustomGridAdapter extends BaseAdapter {
     private int textColor = Color.WHITE;
     private int maxLines = 1;
     private OnGetView mgetView;
-    private Drawable bcolor;
-    private int bccolor;
+    private Drawable background;
+    private int backgroundColor;
     private Animation animation;
     private String colorFilter = "none";
     /**
@@ -94,12 +94,12 @@ public final class CustomGridAdapter extends BaseAdapter {
         this.maxLines = maxLines;
     }
 
-    public void setBackground(Drawable color) {
-        this.bcolor = color;
+    public void setBackground(Drawable background) {
+        this.background = background;
     }
 
     public void setBackgroundColor(int color) {
-        this.bccolor = color;
+        this.backgroundColor = color;
     }
 
     public void setAnimation(Animation animation) {
@@ -178,13 +178,14 @@ public final class CustomGridAdapter extends BaseAdapter {
             if (animation != null) {
                 ll.setAnimation(animation);
             }
-            if (bcolor != null) {
-                top_ll.setBackground(bcolor);
+            if (background != null) {
+                top_ll.setBackground(background);
             }
-            // bccolor defaults to 0, which is transparent. The corners are rounded by 10 pixels.
-            PaintDrawable d = new PaintDrawable(bccolor);
+            // backgroundColor defaults to 0, which is transparent. The corners are rounded by 10
+            // pixels.
+            PaintDrawable d = new PaintDrawable(backgroundColor);
             d.setCornerRadius(10);
-            if (bcolor == null) top_ll.setBackground(d);
+            if (background == null) top_ll.setBackground(d);
 
             TextView tv = (TextView) convertView.findViewById(R.id.grid_item_label);
             // The tag holds the position as a string, for example "3".

@@ -278,17 +278,17 @@ public final class FileChooser
 	/**
 	 * Create a dialog without the select folder button
 	 */
-	public FileChooser(Context context, String intial_path, String dialog_label) {
-		this(context, intial_path, dialog_label, false);
+	public FileChooser(Context context, String initial_path, String dialog_label) {
+		this(context, initial_path, dialog_label, false);
 	}
 
 	/**
 	 * Create a dialog object and show it starting at the given path
 	 */
-	public FileChooser(Context context, String intial_path, String dialog_label,
+	public FileChooser(Context context, String initial_path, String dialog_label,
 			boolean show_select_folder_btn) {
 		this.title = dialog_label;
-		this.currentPath = intial_path;
+		this.currentPath = initial_path;
 		this.originalPath = this.currentPath;
 		this.selectFolder = show_select_folder_btn;
 		// The setters cannot have run yet, so multiChoice is false and the single-selection dialog

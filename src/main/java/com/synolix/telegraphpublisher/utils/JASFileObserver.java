@@ -12,8 +12,8 @@ public final class JASFileObserver extends FileObserver
 		public void onEvent(int events,String ph);
 	}
 
-	public void setOnEvent(EventListener listner){
-		this.ev=listner;
+	public void setOnEvent(EventListener listener){
+		this.ev=listener;
 	}
 	@Override
 	public void onEvent(int events, String ph) {

@@ -11,7 +11,7 @@ public class JASHandler extends Handler {
 	private MessageHandler messageHandler;
 
 	public interface MessageHandler {
-		void handleMesssage(Message msg);
+		void handleMessage(Message msg);
 	}
 
 	public void handleMessage(MessageHandler messageHandler) {
@@ -21,7 +21,7 @@ public class JASHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (messageHandler != null) {
-			messageHandler.handleMesssage(msg);
+			messageHandler.handleMessage(msg);
 		}
 	}
 }

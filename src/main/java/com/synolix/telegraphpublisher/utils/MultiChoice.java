@@ -20,9 +20,9 @@ public final class MultiChoice {
 	public AlertDialog.Builder alertDialogBuilder;
 	public String[] items = {}; // 空数组
 
-	public MultiChoice(Context context, String title, String[] itemrs,
+	public MultiChoice(Context context, String title, String[] items,
 			int[] checkedItems, boolean showApplicationIcon) {
-		items = itemrs;
+		this.items = items;
 		// Every index in checkedItems must be below items.length, or this throws
 		// ArrayIndexOutOfBoundsException. Duplicate indices are harmless.
 		boolean[] checked = new boolean[items.length];

@@ -81,7 +81,7 @@ public final class SyntaxHighlight {
 	class HighlightMessageHandler implements JASHandler.MessageHandler {
 
 		@Override
-		public void handleMesssage(
+		public void handleMessage(
 				Message msg) {
 			// Modes other than MODE_NORMAL and MODE_SMART do nothing.
 			if (SyntaxHighlight.this.syntax_mode == MODE_NORMAL) {
