@@ -180,12 +180,13 @@ public final class CustomGridAdapter extends BaseAdapter {
             }
             if (background != null) {
                 top_ll.setBackground(background);
+            } else {
+                // backgroundColor defaults to 0, which is transparent. The corners are rounded by
+                // 10 pixels.
+                PaintDrawable d = new PaintDrawable(backgroundColor);
+                d.setCornerRadius(10);
+                top_ll.setBackground(d);
             }
-            // backgroundColor defaults to 0, which is transparent. The corners are rounded by 10
-            // pixels.
-            PaintDrawable d = new PaintDrawable(backgroundColor);
-            d.setCornerRadius(10);
-            if (background == null) top_ll.setBackground(d);
 
             TextView tv = (TextView) convertView.findViewById(R.id.grid_item_label);
             // The tag holds the position as a string, for example "3".

@@ -390,8 +390,9 @@ public class NumEditText extends LinearLayout{
 		public void onPostExecute(Object result) {
 			// Logical lines are counted by the newlines before each offset, so wrapped rows don't
 			// shift them, and the starting position is added as onDraw does.
-			int mStart=position+find_line_index(getText(),matchStart)-spaces;
-			int mEnd=position+find_line_index(getText(),matchEnd)-spaces;
+			String text=getText();
+			int mStart=position+find_line_index(text,matchStart)-spaces;
+			int mEnd=position+find_line_index(text,matchEnd)-spaces;
 			if(matchStart!=-1){
 				for(int i=mStart;i<=mEnd;i++){
 					// Lines counted here are 0-based and highlights use the drawn 1-based numbers,
